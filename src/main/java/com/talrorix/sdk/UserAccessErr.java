@@ -1,0 +1,75 @@
+package com.talrorix.sdk;
+
+/**
+ * Error type for when accessing a user is unsuccessful
+ */
+public final class UserAccessErr {
+  public final UserId getId() {
+    // Each call wraps a fresh native pointer in a new UserId that owns and frees it independently
+    // of this object.
+    long retVal = do_getId(this.mNativeObj);
+    return new UserId(InternalPointerMarker.RAW_PTR, retVal);
+  }
+
+  private static native long do_getId(long me);
+
+  public final String getErr() {
+    return do_getErr(this.mNativeObj);
+  }
+
+  private static native String do_getErr(long me);
+
+  @Override
+  public final int hashCode() {
+    return do_hashCode(this.mNativeObj);
+  }
+
+  private static native int do_hashCode(long me);
+
+  private final boolean rustEq(UserAccessErr other) {
+    boolean retVal = do_rustEq(this.mNativeObj, other.mNativeObj);
+    // Keeps other reachable until the native comparison returns, so its finalizer cannot free the
+    // pointer mid-call.
+    JNIReachabilityFence.reachabilityFence1(other);
+    return retVal;
+  }
+
+  private static native boolean do_rustEq(long me, long other);
+
+  public synchronized void delete() {
+    if (this.mNativeObj != 0) {
+      do_delete(this.mNativeObj);
+      // Zeroing after the free makes a second delete or the finalizer a no-op.
+      this.mNativeObj = 0;
+    }
+  }
+
+  @Override
+  protected void finalize() throws Throwable {
+    try {
+      delete();
+    } finally {
+      super.finalize();
+    }
+  }
+
+  private static native void do_delete(long me);
+
+  long mNativeObj;
+
+  UserAccessErr(InternalPointerMarker marker, long ptr) {
+    assert marker == InternalPointerMarker.RAW_PTR;
+    this.mNativeObj = ptr;
+  }
+
+  private UserAccessErr() {}
+
+  @Override
+  public boolean equals(Object obj) {
+    if (obj instanceof UserAccessErr) {
+      return ((UserAccessErr) obj).rustEq(this);
+    } else {
+      return false;
+    }
+  }
+}
