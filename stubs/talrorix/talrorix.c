@@ -1,13 +1,18 @@
 /*
  * Stand-in for the SDK's native library (libtalrorix): implements the JNI methods of
  * com.talrorix.sdk in plain C. Every native object is a V, an integer, a byte string or a record
- * of child values; a getter hands out a fresh copy that the new Java wrapper owns and frees.
+ * of child values; a getter hands out a fresh copy that the new Java wrapper owns and frees. The
+ * group calls keep their groups in memory, shared by the process, in place of the SDK's service,
+ * and trust the caller as given.
  */
 #include <jni.h>
 #include <ctype.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/random.h>
+#include <time.h>
 
 typedef struct V V;
 struct V {
@@ -264,3 +269,118 @@ NUM(GroupGetResult, getCreated, 8, jlong)
 NUM(GroupGetResult, getLastUpdated, 9, jlong)
 OBJ(GroupGetResult, getNeedsRotation, 10)
 COMMON(GroupGetResult)
+
+/* Talrorix: the calling user's id. The groups are laid out as their create result. */
+static V groups = {'r'};
+
+static jlong now(void) {
+  struct timespec t;
+  clock_gettime(CLOCK_REALTIME, &t);
+  return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
+}
+
+static V *find(V *id) {
+  for (jsize j = 0; j < groups.n; j++)
+    if (eq(groups.k[j]->k[0], id)) return groups.k[j];
+  return NULL;
+}
+
+static void add(V *l, V *u) {
+  if (!has(l, u)) push(l, cp(u));
+}
+
+static void add_all(V *l, V *users) {
+  for (jsize j = 0; j < users->n; j++) add(l, users->k[j]);
+}
+
+/* The group as the caller sees it; needsRotation for an admin only, and the lists of a get result
+   for an admin or member only. */
+static jlong view(V *g, V *caller, int get) {
+  V *r = cp(g);
+  int admin = has(g->k[6], caller), member = has(g->k[7], caller);
+  r->k[3]->i = admin;
+  r->k[4]->i = member;
+  if (!admin) {
+    del(r->k[10]);
+    r->k[10] = NULL;
+  }
+  if (get && !admin && !member) {
+    del(r->k[6]);
+    del(r->k[7]);
+    r->k[6] = r->k[7] = NULL;
+  }
+  return R(r);
+}
+
+FN(jlong, Talrorix, init, jlong caller) { return R(cp(P(caller))); }
+
+FN(jlong, Talrorix, do_1groupCreate, ME, jlong opts) {
+  V *o = P(opts), *owner = o->k[4] ? o->k[4] : P(me), *id = cp(o->k[0]);
+  if (!id) {
+    unsigned char r[16];
+    char hex[33];
+    getrandom(r, sizeof r, 0);
+    for (int j = 0; j < 16; j++) sprintf(hex + 2 * j, "%02x", r[j]);
+    id = bytes(hex, 32);
+  }
+  if (find(id)) {
+    del(id);
+    fail(e, "group id is already in use");
+    return 0;
+  }
+  V *g = mk('r', 0, 11);
+  g->k[0] = id;
+  g->k[1] = cp(o->k[1]);
+  g->k[2] = mk('b', 0, 32);
+  getrandom(g->k[2]->b, 32, 0);
+  g->k[3] = I(0);
+  g->k[4] = I(0);
+  g->k[5] = cp(owner);
+  g->k[6] = LIST();
+  g->k[7] = LIST();
+  if (!o->k[2]->i) add(g->k[6], owner);
+  add_all(g->k[6], o->k[5]);
+  if (!o->k[3]->i) add(g->k[7], owner);
+  add_all(g->k[7], o->k[6]);
+  g->k[8] = I(now());
+  g->k[9] = I(g->k[8]->i);
+  g->k[10] = I(o->k[7]->i);
+  push(&groups, g);
+  return view(g, P(me), 0);
+}
+
+FN(jlong, Talrorix, do_1groupGet, ME, jlong id) {
+  V *g = find(P(id));
+  if (!g) fail(e, "no group has this id");
+  return g ? view(g, P(me), 1) : 0;
+}
+
+/* GroupAccessEditResult of the users who joined, and of those who already were members. */
+FN(jlong, Talrorix, do_1groupAddMembers, ME, jlong id, jobjectArray users) {
+  V *g = find(P(id));
+  if (!g || !has(g->k[6], P(me))) {
+    fail(e, g ? "the caller is not an admin of the group" : "no group has this id");
+    return 0;
+  }
+  V *in = from_list(e, users), *r = mk('r', 0, 2);
+  r->k[0] = LIST();
+  r->k[1] = LIST();
+  for (jsize j = 0; j < in->n; j++) {
+    V *u = in->k[j];
+    if (has(g->k[7], u)) {
+      const char *msg = "the user is already a member of the group";
+      V *err = mk('r', 0, 2);
+      err->k[0] = cp(u);
+      err->k[1] = bytes(msg, strlen(msg));
+      push(r->k[1], err);
+    } else {
+      push(g->k[7], cp(u));
+      push(r->k[0], cp(u));
+      g->k[9]->i = now();
+    }
+  }
+  del(in);
+  return R(r);
+}
+
+FN(void, Talrorix, do_1delete, ME) { del(P(me)); }
