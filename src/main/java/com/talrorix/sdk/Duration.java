@@ -9,15 +9,13 @@ public final class Duration {
    * finalization.
    */
   public static Duration fromMillis(long millis) {
-    long retVal = do_fromMillis(millis);
-    return new Duration(InternalPointerMarker.RAW_PTR, retVal);
+    return new Duration(InternalPointerMarker.RAW_PTR, do_fromMillis(millis));
   }
 
   private static native long do_fromMillis(long millis);
 
   public static Duration fromSecs(long secs) {
-    long retVal = do_fromSecs(secs);
-    return new Duration(InternalPointerMarker.RAW_PTR, retVal);
+    return new Duration(InternalPointerMarker.RAW_PTR, do_fromSecs(secs));
   }
 
   private static native long do_fromSecs(long secs);

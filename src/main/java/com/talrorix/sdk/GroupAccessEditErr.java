@@ -7,8 +7,7 @@ public final class GroupAccessEditErr {
   public final UserId getUser() {
     // Each call wraps a fresh native pointer in a new UserId that owns and frees it independently
     // of this object.
-    long retVal = do_getUser(this.mNativeObj);
-    return new UserId(InternalPointerMarker.RAW_PTR, retVal);
+    return new UserId(InternalPointerMarker.RAW_PTR, do_getUser(this.mNativeObj));
   }
 
   private static native long do_getUser(long me);

@@ -11,8 +11,7 @@ public final class GroupCreateResult {
   public final GroupId getId() {
     // Every getter that wraps a pointer builds a new owning object per call, so repeated calls
     // yield separate native objects, each freed on its own.
-    long retVal = do_getId(this.mNativeObj);
-    return new GroupId(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupId(InternalPointerMarker.RAW_PTR, do_getId(this.mNativeObj));
   }
 
   private static native long do_getId(long me);
@@ -30,8 +29,8 @@ public final class GroupCreateResult {
 
   /** Group's master public key. */
   public final PublicKey getGroupMasterPublicKey() {
-    long retVal = do_getGroupMasterPublicKey(this.mNativeObj);
-    return new PublicKey(InternalPointerMarker.RAW_PTR, retVal);
+    return new PublicKey(
+        InternalPointerMarker.RAW_PTR, do_getGroupMasterPublicKey(this.mNativeObj));
   }
 
   private static native long do_getGroupMasterPublicKey(long me);
@@ -52,34 +51,30 @@ public final class GroupCreateResult {
 
   /** The group owner. */
   public final UserId getOwner() {
-    long retVal = do_getOwner(this.mNativeObj);
-    return new UserId(InternalPointerMarker.RAW_PTR, retVal);
+    return new UserId(InternalPointerMarker.RAW_PTR, do_getOwner(this.mNativeObj));
   }
 
   private static native long do_getOwner(long me);
 
   /** All admins who had actually been set for this group. */
   public final GroupUserList getAdminList() {
-    long retVal = do_getAdminList(this.mNativeObj);
-    return new GroupUserList(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupUserList(InternalPointerMarker.RAW_PTR, do_getAdminList(this.mNativeObj));
   }
 
   private static native long do_getAdminList(long me);
 
   /** All members who had actually been set for this group. */
   public final GroupUserList getMemberList() {
-    long retVal = do_getMemberList(this.mNativeObj);
-    return new GroupUserList(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupUserList(InternalPointerMarker.RAW_PTR, do_getMemberList(this.mNativeObj));
   }
 
   private static native long do_getMemberList(long me);
 
   /** Time the group was created. Represented as milliseconds from the Unix epoch. */
   public final Date getCreated() {
-    long retVal = do_getCreated(this.mNativeObj);
     // The value is milliseconds since the Unix epoch, so 0 gives 1970-01-01T00:00:00Z and 1000
     // gives one second later.
-    return new Date(retVal);
+    return new Date(do_getCreated(this.mNativeObj));
   }
 
   private static native long do_getCreated(long me);
@@ -88,9 +83,8 @@ public final class GroupCreateResult {
    * Time the group was last updated/modified. Represented as milliseconds from the Unix epoch.
    */
   public final Date getLastUpdated() {
-    long retVal = do_getLastUpdated(this.mNativeObj);
     // Same millisecond epoch scale as getCreated.
-    return new Date(retVal);
+    return new Date(do_getLastUpdated(this.mNativeObj));
   }
 
   private static native long do_getLastUpdated(long me);

@@ -11,8 +11,7 @@ public final class GroupGetResult {
   public final GroupId getId() {
     // Every getter that wraps a pointer builds a new owning object per call, so repeated calls
     // yield separate native objects, each freed on its own.
-    long retVal = do_getId(this.mNativeObj);
-    return new GroupId(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupId(InternalPointerMarker.RAW_PTR, do_getId(this.mNativeObj));
   }
 
   private static native long do_getId(long me);
@@ -30,8 +29,8 @@ public final class GroupGetResult {
 
   /** Group's master public key. */
   public final PublicKey getGroupMasterPublicKey() {
-    long retVal = do_getGroupMasterPublicKey(this.mNativeObj);
-    return new PublicKey(InternalPointerMarker.RAW_PTR, retVal);
+    return new PublicKey(
+        InternalPointerMarker.RAW_PTR, do_getGroupMasterPublicKey(this.mNativeObj));
   }
 
   private static native long do_getGroupMasterPublicKey(long me);
@@ -52,9 +51,8 @@ public final class GroupGetResult {
 
   /** Time the group was created. Represented as milliseconds from the Unix epoch. */
   public final Date getCreated() {
-    long retVal = do_getCreated(this.mNativeObj);
     // The value is milliseconds since the Unix epoch, so 0 gives 1970-01-01T00:00:00Z.
-    return new Date(retVal);
+    return new Date(do_getCreated(this.mNativeObj));
   }
 
   private static native long do_getCreated(long me);
@@ -63,8 +61,7 @@ public final class GroupGetResult {
    * Time the group was last updated/modified. Represented as milliseconds from the Unix epoch.
    */
   public final Date getLastUpdated() {
-    long retVal = do_getLastUpdated(this.mNativeObj);
-    return new Date(retVal);
+    return new Date(do_getLastUpdated(this.mNativeObj));
   }
 
   private static native long do_getLastUpdated(long me);

@@ -11,8 +11,7 @@ public final class GroupId {
    */
   public static GroupId validate(String raw_id) throws Exception {
     // If native validation throws, no GroupId is built and no pointer is wrapped.
-    long retVal = do_validate(raw_id);
-    return new GroupId(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupId(InternalPointerMarker.RAW_PTR, do_validate(raw_id));
   }
 
   private static native long do_validate(String raw_id) throws Exception;

@@ -11,8 +11,7 @@ public final class GroupName {
    */
   public static GroupName validate(String raw_name) throws Exception {
     // If native validation throws, no GroupName is built and no pointer is wrapped.
-    long retVal = do_validate(raw_name);
-    return new GroupName(InternalPointerMarker.RAW_PTR, retVal);
+    return new GroupName(InternalPointerMarker.RAW_PTR, do_validate(raw_name));
   }
 
   private static native long do_validate(String raw_name) throws Exception;
